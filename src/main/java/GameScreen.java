@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /*
  * Main game canvas.
@@ -490,6 +491,14 @@ class GameScreen extends Canvas {
 	 */
 	public SaveData getScores(){
 		return scores;
+	}
+
+	/**
+	 * Get title image
+	 * @return
+	 */
+	public Image getTitleImage(){
+		return bank.getTitleImage();
 	}
    
 }
