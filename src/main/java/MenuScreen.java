@@ -734,7 +734,7 @@ public class MenuScreen {
       } else if(this.phase == 2) {
          this.phase = 3;
          this.activeItems = this.endingItems;
-         this.selected = 0;
+         this.setState((byte)7);
          this.game.getMidlet().clearCommands();
          this.game.getMidlet().addNextCommand();
       } else if(this.phase == 3) {
