@@ -64,6 +64,7 @@ public class DivaDeeDancing extends MIDlet implements CommandListener {
         gameScreen.initScreens();
         //Add command to the main canvas
         gameScreen.addCommand(menuCommand);
+        gameScreen.addCommand(exitCommand);
         gameScreen.setCommandListener(this);
         GameLoop gl = new GameLoop(gameScreen);
         gl.start();
