@@ -112,6 +112,8 @@ class SaveData {
                     }
                 }
             }
+            levelBuffer[0] = levelTag;
+            writeInt(levelBuffer, 1, 0);
             return true;
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
@@ -156,6 +158,8 @@ class SaveData {
                     }
                 }
             }
+            highScoreBuffer[0] = highScoreTag;
+            writeInt(highScoreBuffer, 1, 0);
             return true;
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
@@ -178,6 +182,9 @@ class SaveData {
                     }
                 }
             }
+            lastGameBuffer[0] = lastGameTag;
+            writeInt(lastGameBuffer, 1, 0);
+            writeInt(lastGameBuffer, 5, 0);
             return true;
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
