@@ -42,6 +42,14 @@ public class JobsTest {
         }
     }
 
+    /** Title, menu, Select Stage, with every stage reached: the list stands at stage 1. */
+    static void openStageListWithAllStagesReached() {
+        scores.saveLevel(10);
+        Emulator.key(Canvas.KEY_NUM7);
+        press(Canvas.DOWN, 1);
+        Emulator.action(Canvas.FIRE);
+    }
+
     @Test
     public void anyKeyOpensMainMenuWhereUpDownMoveAndSelectPicks() {
         Emulator.key(Canvas.KEY_NUM7);
@@ -73,10 +81,7 @@ public class JobsTest {
 
     @Test
     public void laneKeysScoreArrowsAndMissesAreCounted() throws Exception {
-        scores.saveLevel(10);
-        Emulator.key(Canvas.KEY_NUM7);
-        press(Canvas.DOWN, 1);
-        Emulator.action(Canvas.FIRE);
+        openStageListWithAllStagesReached();
         press(Canvas.UP, 2);
         Emulator.action(Canvas.FIRE);
         assertEquals(10, game.getStage());
@@ -166,10 +171,7 @@ public class JobsTest {
 
     @Test
     public void menuKeyDuringStagePausesWithBackRestartAndQuit() throws Exception {
-        scores.saveLevel(10);
-        Emulator.key(Canvas.KEY_NUM7);
-        press(Canvas.DOWN, 1);
-        Emulator.action(Canvas.FIRE);
+        openStageListWithAllStagesReached();
         press(Canvas.UP, 2);
         Emulator.action(Canvas.FIRE);
         Emulator.command("Menu");
@@ -195,10 +197,7 @@ public class JobsTest {
 
     @Test
     public void crazyDanceIsARandomChartAtTheFastestSpeed() {
-        scores.saveLevel(10);
-        Emulator.key(Canvas.KEY_NUM7);
-        press(Canvas.DOWN, 1);
-        Emulator.action(Canvas.FIRE);
+        openStageListWithAllStagesReached();
         press(Canvas.UP, 1);
         assertEquals("Crazy Dance Mode", Emulator.highlighted());
         Emulator.action(Canvas.FIRE);
