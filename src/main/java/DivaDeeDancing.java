@@ -23,6 +23,7 @@ public class DivaDeeDancing extends MIDlet implements CommandListener {
     private Command nextCommand = new Command("Next", Command.OK, 1);
     private Command quitCommand = new Command("Quit", Command.OK, 1);
     private Command exitCommand = new Command("Exit", Command.ITEM, 1);
+    private boolean started = false;
     /**
      * These are only defaults; the constructor replaces the screen size with the real canvas size.
      */
@@ -52,6 +53,11 @@ public class DivaDeeDancing extends MIDlet implements CommandListener {
 
     @Override
     public void startApp() {
+        // startApp runs again when the MIDlet resumes after a pause; the game is set up only once.
+        if (started) {
+            return;
+        }
+        started = true;
         display.setCurrent(mainCanvas);
         // loadAll is synchronous, so every image load has been attempted before startGame runs.
         gameImages.loadAll();
@@ -84,7 +90,7 @@ public class DivaDeeDancing extends MIDlet implements CommandListener {
     }
 
     public void commandAction(Command c, Displayable d) {
-        if (c == menuCommand) {
+        if (c == menuCommand || c == quitCommand) {
             showMenu();
         } else if (c == selectCommand) {
             selectItem();

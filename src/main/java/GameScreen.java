@@ -137,7 +137,7 @@ class GameScreen extends Canvas {
          // Create result screen  
          resultScreen = new MenuScreen(this,bank);
          // Set midlet starting screen state
-         state = STATE_IDLE;
+         setState(STATE_IDLE);
          
          // The sub-screens exist before the canvas is made current, so the first paint already
          // finds the idle animation ready.

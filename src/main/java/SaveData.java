@@ -136,6 +136,8 @@ class SaveData {
                     }
                 }
             }
+            optionBuffer[0] = optionTag;
+            writeInt(optionBuffer, 1, 1);
             return true;
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
@@ -224,8 +226,8 @@ class SaveData {
     }
 
     /**
-     * Returns false only if the lookup or the write hits a store error; an unknown grade gets a
-     * new record.
+     * Returns false only if no store is open or the lookup or the write hits a store error; an
+     * unknown grade gets a new record.
      */
     boolean updateProgress(int grade, int score) {
         if (!findProgress(grade)) {
@@ -327,6 +329,9 @@ class SaveData {
     boolean saveProgress(int grade, int score) {
         writeInt(progressBuffer, 1, grade);
         writeInt(progressBuffer, 5, score);
+        if (recordStore == null) {
+            return false;
+        }
         try {
             if (progressRecordId == 0) {
                 progressRecordId = recordStore.addRecord(progressBuffer, 0, progressBuffer.length);
@@ -346,6 +351,9 @@ class SaveData {
     boolean findProgress(int grade) {
         RecordEnumeration re;
         int recId;
+        if (recordStore == null) {
+            return false;
+        }
         try {
             progressRecordId = 0;
             re = recordStore.enumerateRecords(null, null, false);
@@ -362,7 +370,7 @@ class SaveData {
             }
             // The loop above overwrote progressBuffer with other records, so it is reset here to
             // this grade with score 0. progressRecordId stays 0 and the next save adds a record.
-            // Returns false only on a store error.
+            // Returns false only on a store error or, above, when no store is open.
             progressBuffer[0] = progressTag;
             writeInt(progressBuffer, 1, grade);
             writeInt(progressBuffer, 5, 0); //Score

@@ -447,6 +447,8 @@ public class StageBoard {
         misses = 0;
         // Reset level ups
         levelUps = 0;
+        // Reset combo
+        combo = 0;
         // Set current level
         level = 0;
         // Set default pattern

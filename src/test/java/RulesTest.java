@@ -180,8 +180,10 @@ public class RulesTest {
         RecordStore.deleteRecordStore("DivaDeeRecord");
         // A stage that scored nothing stores the reached stage and no high score.
         SaveData first = new SaveData();
+        assertEquals("no store open yet", 0, first.readProgress(3));
+        assertFalse(first.updateProgress(3, 300));
         assertTrue(first.open());
-        first.saveLevel(1);
+        first.saveLevel(2);
         first.updateProgress(3, 300);
         first.closeStore();
 
@@ -189,6 +191,7 @@ public class RulesTest {
         assertTrue(second.open());
         assertEquals(0, second.readHighScore());
         assertEquals(0, second.readLastGame());
+        assertEquals(1, second.readOption());
         second.saveHighScore(4321);
         second.saveLastGame(6, 1200);
         second.updateProgress(4, 400);
@@ -197,7 +200,7 @@ public class RulesTest {
         SaveData third = new SaveData();
         assertTrue(third.open());
         assertEquals(4321, third.readHighScore());
-        assertEquals(1, third.readLevel());
+        assertEquals(2, third.readLevel());
         assertEquals(6, third.readLastGame());
         assertEquals(1200, third.readLastGameScore());
         assertEquals(300, third.readProgress(3));
