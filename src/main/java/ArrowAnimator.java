@@ -49,18 +49,18 @@ public class ArrowAnimator {
 
    public void paint(Graphics graphics) {
       graphics.setClip(DivaDeeDancing.offsetX, DivaDeeDancing.offsetY, DivaDeeDancing.gameWidth, DivaDeeDancing.gameHeight);
-      graphics.setColor(16767744);
+      graphics.setColor(GameImages.colorOrange);
       graphics.fillRect(DivaDeeDancing.offsetX, DivaDeeDancing.offsetY, DivaDeeDancing.gameWidth, DivaDeeDancing.gameHeight);
       this.game.getResultScreen().paintArrows(graphics);
-      // Anchor 36 is BOTTOM|LEFT. currentSequence is null until reset() has run, so reset must
-      // come before the first paint or update.
-      graphics.drawImage(this.renderer.getDivaImage(this.currentSequence[this.sequenceIndex]), DivaDeeDancing.offsetX + this.pixelOffsets[this.currentSequence[this.sequenceIndex]] + 29, DivaDeeDancing.offsetY + 96, 36);
+      // currentSequence is null until reset() has run, so reset must come before the first paint
+      // or update.
+      graphics.drawImage(this.renderer.getDivaImage(this.currentSequence[this.sequenceIndex]), DivaDeeDancing.offsetX + this.pixelOffsets[this.currentSequence[this.sequenceIndex]] + 29, DivaDeeDancing.offsetY + 96, Graphics.BOTTOM | Graphics.LEFT);
 
       for(int slot = 0; slot < 4; ++slot) {
-         if(this.states[slot] == 2) {
-            graphics.drawImage(this.renderer.getPetImage(this.pattern[this.sequencePos]), DivaDeeDancing.offsetX + this.xs[slot] + 33, DivaDeeDancing.offsetY + this.ys[slot] + 10, 36);
-         } else if(this.states[slot] == 1) {
-            graphics.drawImage(this.renderer.getPetImage(this.pair[this.frames[slot]]), DivaDeeDancing.offsetX + this.xs[slot] + 33, DivaDeeDancing.offsetY + this.ys[slot] + 10, 36);
+         if(this.states[slot] == STATE_HIT) {
+            graphics.drawImage(this.renderer.getPetImage(this.pattern[this.sequencePos]), DivaDeeDancing.offsetX + this.xs[slot] + 33, DivaDeeDancing.offsetY + this.ys[slot] + 10, Graphics.BOTTOM | Graphics.LEFT);
+         } else if(this.states[slot] == STATE_MOVE) {
+            graphics.drawImage(this.renderer.getPetImage(this.pair[this.frames[slot]]), DivaDeeDancing.offsetX + this.xs[slot] + 33, DivaDeeDancing.offsetY + this.ys[slot] + 10, Graphics.BOTTOM | Graphics.LEFT);
          }
       }
 
@@ -100,7 +100,7 @@ public class ArrowAnimator {
       this.activeSlot = -1;
 
       for(int slot = 0; slot < 4; ++slot) {
-         this.states[slot] = 0;
+         this.states[slot] = STATE_SHOW;
          this.frames[slot] = 0;
          // x 130 starts every pet off to the right of its target, so it slides in.
          this.xs[slot] = 130;
@@ -118,16 +118,16 @@ public class ArrowAnimator {
          this.tick = 0;
          ++this.activeSlot;
          if(this.activeSlot < 4) {
-            this.states[this.activeSlot] = 1;
+            this.states[this.activeSlot] = STATE_MOVE;
          }
       }
 
       for(int slot = 0; slot < 4; ++slot) {
          switch(this.states[slot]) {
-         case 0:
+         case STATE_SHOW:
          default:
             break;
-         case 1:
+         case STATE_MOVE:
             // row is always 0 for slots 0 to 3, so all pets share baseY. Targets are x 12, 38, 64
             // and 90.
             int row = slot / 4;
@@ -139,7 +139,7 @@ public class ArrowAnimator {
             this.xs[slot] -= 10;
             if(this.xs[slot] < targetX) {
                this.xs[slot] = targetX;
-               this.states[slot] = 2;
+               this.states[slot] = STATE_HIT;
                this.frames[slot] = this.sequencePos;
             } else {
                ++this.frames[slot];
@@ -148,7 +148,7 @@ public class ArrowAnimator {
                }
             }
             break;
-         case 2:
+         case STATE_HIT:
             // sequencePos is shared, so it steps once for each arrived slot on every update.
             ++this.sequencePos;
             if(this.sequencePos >= this.pattern.length) {
@@ -163,8 +163,8 @@ public class ArrowAnimator {
 
    public void handleKey(int keyCode) {
       switch(((Canvas)this.game).getGameAction(keyCode)) {
-      case 8:
-         this.game.setState((byte)4);
+      case Canvas.FIRE:
+         this.game.setState(GameScreen.STATE_IDLE);
          break;
       default:
       }

@@ -113,15 +113,15 @@ public class DivaDeeDancing extends MIDlet implements CommandListener {
     public void showMenu() {
         clearCommands();
         addSelectCommand();
-        gameScreen.getResultScreen().setState((byte) 0);
-        gameScreen.setState((byte) 6);
+        gameScreen.getResultScreen().setState(MenuScreen.STATE_MAIN);
+        gameScreen.setState(GameScreen.STATE_RESULT);
     }
 
     public void showOptions() {
         clearCommands();
         addSelectCommand();
-        gameScreen.getResultScreen().setState((byte) 6);
-        gameScreen.setState((byte) 6);
+        gameScreen.getResultScreen().setState(MenuScreen.STATE_PAUSE);
+        gameScreen.setState(GameScreen.STATE_RESULT);
     }
 
     public void selectItem() {

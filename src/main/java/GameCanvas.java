@@ -14,9 +14,9 @@ class GameCanvas extends Canvas {
    private int offsetY = 0;
 
    public void paint(Graphics graphics) {
-      graphics.setColor(16777215);
+      graphics.setColor(0xFFFFFF);
       graphics.fillRect(0, 0, DivaDeeDancing.screenWidth, DivaDeeDancing.screenHeight);
-      graphics.setColor(0);
+      graphics.setColor(GameImages.colorBlack);
       if(this.titleImage == null) {
          try {
             // If loading fails the field stays null, so loading is tried again on the next paint.
@@ -25,7 +25,7 @@ class GameCanvas extends Canvas {
          }
       }
 
-      graphics.drawImage(this.titleImage, DivaDeeDancing.offsetX + 68, DivaDeeDancing.offsetY + 66, 20);
+      graphics.drawImage(this.titleImage, DivaDeeDancing.offsetX + 68, DivaDeeDancing.offsetY + 66, Graphics.TOP | Graphics.LEFT);
       if(this.petImage == null) {
          try {
             this.petImage = Image.createImage("/image/g_pet0.png");
@@ -35,7 +35,7 @@ class GameCanvas extends Canvas {
 
       for(int i = 0; i < 4; ++i) {
          // Pets sit 15 px apart from x 58, bottom-left anchored on y 49.
-         graphics.drawImage(this.petImage, DivaDeeDancing.offsetX + 58 + i * 15, DivaDeeDancing.offsetY + 49, 36);
+         graphics.drawImage(this.petImage, DivaDeeDancing.offsetX + 58 + i * 15, DivaDeeDancing.offsetY + 49, Graphics.BOTTOM | Graphics.LEFT);
       }
 
    }

@@ -155,7 +155,7 @@ class GameScreen extends Canvas {
         // Set starting score as 0
         totalScore  = 0;
     	// Set phase to start
-    	phase = 1;
+    	phase = PHASE_START;
         
         // Reset last play
         scores.saveLastGame(0,0);
@@ -177,7 +177,7 @@ class GameScreen extends Canvas {
         totalScore = scores.readLastGameScore();
     
         // Set game phase to play
-        phase = 2;
+        phase = PHASE_PLAY;
        // Load new stage board
        loadStage(stageNumber);
     }
@@ -202,7 +202,7 @@ class GameScreen extends Canvas {
         // Set starting score as 0
         totalScore = 0;
         // Set phase to final
-        phase = 3;
+        phase = PHASE_END;
         // Load stage board
         loadStage(this.stageNumber);
     }
@@ -252,15 +252,12 @@ class GameScreen extends Canvas {
         // More than 12 misses gives rank E with no groove. Exactly 12 misses still gives D, or C
         // on the crazy stage, matching the miss bar, which is full at 12.
         if(misses>12){
-            // Rank E
-            rank = 1;
+            rank = RANK_E;
         } else if(stage==CRAZY_STAGE){
-            // Rank C
-            rank = 3;
+            rank = RANK_C;
             groove = true;
         } else {
-            // Rank D
-            rank = 2;
+            rank = RANK_D;
             groove = true;
         }
         
@@ -291,7 +288,7 @@ class GameScreen extends Canvas {
         resultScreen.setStageInfo(totalScore,currentScore,board.getLevelUps(),misses,groove,phase,rank);
         
         // reset result screen state
-        resultScreen.setState((byte) 7);
+        resultScreen.setState(MenuScreen.STATE_RESULT);
         // set game screen state to result screen
         setState(STATE_RESULT);
     }

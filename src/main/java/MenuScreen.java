@@ -95,46 +95,45 @@ public class MenuScreen {
     * last paint.
     */
    public void paint(Graphics graphics) {
-      // Face 0, style 0, size 8 are the system face, plain style and small size.
-      graphics.setFont(Font.getFont(0, 0, 8));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       graphics.setClip(DivaDeeDancing.offsetX, DivaDeeDancing.offsetY, DivaDeeDancing.gameWidth, DivaDeeDancing.gameHeight);
-      graphics.setColor(16767744);
+      graphics.setColor(GameImages.colorOrange);
       graphics.fillRect(DivaDeeDancing.offsetX, DivaDeeDancing.offsetY, DivaDeeDancing.gameWidth, DivaDeeDancing.gameHeight);
       this.paintArrows(graphics);
-      graphics.drawImage(this.images.getTitleImage(), DivaDeeDancing.offsetX + 31, DivaDeeDancing.offsetY + 21, 20);
+      graphics.drawImage(this.images.getTitleImage(), DivaDeeDancing.offsetX + 31, DivaDeeDancing.offsetY + 21, Graphics.TOP | Graphics.LEFT);
       this.paintAnimation(graphics);
       switch(this.state) {
-      case 0:
+      case STATE_MAIN:
          this.title = "MENU";
          this.paintMenu(graphics);
          break;
-      case 2:
+      case STATE_STAGES:
          this.title = "STAGES";
          this.paintMenu(graphics);
          break;
-      case 3:
+      case STATE_HELP:
          this.title = "HOW TO PLAY";
          this.paintList(graphics);
          break;
-      case 4:
+      case STATE_OPTION:
          this.title = "OPTION";
          this.paintMenu(graphics);
          break;
-      case 5:
+      case STATE_HIGHSCORE:
          this.title = "HIGHSCORE";
          this.paintList(graphics);
          break;
-      case 6:
+      case STATE_PAUSE:
          this.title = "MENU";
          this.paintMenu(graphics);
          break;
-      case 7:
+      case STATE_RESULT:
          this.title = "RESULT";
          this.paintResult(graphics);
       }
 
-      graphics.setColor(153);
-      graphics.drawString(this.title, DivaDeeDancing.offsetX + DivaDeeDancing.gameWidth / 2 + 2, DivaDeeDancing.offsetY + 59, 17);
+      graphics.setColor(GameImages.colorNavy);
+      graphics.drawString(this.title, DivaDeeDancing.offsetX + DivaDeeDancing.gameWidth / 2 + 2, DivaDeeDancing.offsetY + 59, Graphics.TOP | Graphics.HCENTER);
    }
 
    /**
@@ -147,24 +146,24 @@ public class MenuScreen {
          return;
       }
 
-      graphics.setColor(0);
+      graphics.setColor(GameImages.colorBlack);
       if(this.selected - 1 > -1) {
-         graphics.drawString(this.items[this.selected - 1], this.textX, this.textY, 17);
+         graphics.drawString(this.items[this.selected - 1], this.textX, this.textY, Graphics.TOP | Graphics.HCENTER);
       }
 
       if(this.selected + 1 < this.items.length) {
-         graphics.drawString(this.items[this.selected + 1], this.textX, this.textY + this.lineHeight * 2, 17);
+         graphics.drawString(this.items[this.selected + 1], this.textX, this.textY + this.lineHeight * 2, Graphics.TOP | Graphics.HCENTER);
       }
 
       // highlight bar behind the selected entry
-      graphics.setColor(14371072);
+      graphics.setColor(GameImages.colorDimRed);
       graphics.fillRect(DivaDeeDancing.offsetX + 45, DivaDeeDancing.offsetY + 93, 85, 12);
-      graphics.setColor(16777130);
-      graphics.drawString(this.items[this.selected], this.textX, this.textY + this.lineHeight * 1, 17);
-      graphics.drawImage(this.images.getMenuArrowImage(0), DivaDeeDancing.offsetX + 36, DivaDeeDancing.offsetY + 94, 20);
-      graphics.drawImage(this.images.getMenuArrowImage(1), DivaDeeDancing.offsetX + 131, DivaDeeDancing.offsetY + 94, 20);
-      graphics.drawImage(this.images.getMenuArrowImage(2), DivaDeeDancing.offsetX + 131, DivaDeeDancing.offsetY + 82, 20);
-      graphics.drawImage(this.images.getMenuArrowImage(3), DivaDeeDancing.offsetX + 131, DivaDeeDancing.offsetY + 109, 20);
+      graphics.setColor(GameImages.colorIvory);
+      graphics.drawString(this.items[this.selected], this.textX, this.textY + this.lineHeight * 1, Graphics.TOP | Graphics.HCENTER);
+      graphics.drawImage(this.images.getMenuArrowImage(0), DivaDeeDancing.offsetX + 36, DivaDeeDancing.offsetY + 94, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(this.images.getMenuArrowImage(1), DivaDeeDancing.offsetX + 131, DivaDeeDancing.offsetY + 94, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(this.images.getMenuArrowImage(2), DivaDeeDancing.offsetX + 131, DivaDeeDancing.offsetY + 82, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(this.images.getMenuArrowImage(3), DivaDeeDancing.offsetX + 131, DivaDeeDancing.offsetY + 109, Graphics.TOP | Graphics.LEFT);
    }
 
    /**
@@ -177,7 +176,7 @@ public class MenuScreen {
       }
 
       int index = this.selected;
-      graphics.setColor(0);
+      graphics.setColor(GameImages.colorBlack);
       int length = this.items.length;
       if(this.visibleCount < this.items.length) {
          length = this.visibleCount;
@@ -186,7 +185,7 @@ public class MenuScreen {
       // three lines are visible, starting at the selected entry
       for(int line = 0; line < 3; ++line) {
          if(index >= 0 && index < length) {
-            graphics.drawString(this.items[index], this.textX, this.textY + 14 * line, 17);
+            graphics.drawString(this.items[index], this.textX, this.textY + 14 * line, Graphics.TOP | Graphics.HCENTER);
          }
 
          ++index;
@@ -194,8 +193,8 @@ public class MenuScreen {
 
       // Scroll arrows show for lists longer than two, or once hasPicked has been set.
       if(this.items.length > 2 || this.hasPicked) {
-         graphics.drawImage(this.images.getMenuArrowImage(2), DivaDeeDancing.offsetX + 131, DivaDeeDancing.offsetY + 77, 20);
-         graphics.drawImage(this.images.getMenuArrowImage(3), DivaDeeDancing.offsetX + 131, DivaDeeDancing.offsetY + 111, 20);
+         graphics.drawImage(this.images.getMenuArrowImage(2), DivaDeeDancing.offsetX + 131, DivaDeeDancing.offsetY + 77, Graphics.TOP | Graphics.LEFT);
+         graphics.drawImage(this.images.getMenuArrowImage(3), DivaDeeDancing.offsetX + 131, DivaDeeDancing.offsetY + 111, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -210,12 +209,12 @@ public class MenuScreen {
          this.frameIndex = 0;
       }
 
-      graphics.drawImage(this.images.getMenuDivaImage(this.frames[this.frameIndex]), DivaDeeDancing.offsetX + 74, DivaDeeDancing.offsetY + 25, 20);
+      graphics.drawImage(this.images.getMenuDivaImage(this.frames[this.frameIndex]), DivaDeeDancing.offsetX + 74, DivaDeeDancing.offsetY + 25, Graphics.TOP | Graphics.LEFT);
    }
 
    public void paintArrows(Graphics graphics) {
       // Balloon image 1 marks the result screen of a failed stage; every other case uses image 0.
-      if(this.state == 7 && !this.cleared) {
+      if(this.state == STATE_RESULT && !this.cleared) {
          this.paintArrowSlots(graphics, 1);
       } else {
          this.paintArrowSlots(graphics, 0);
@@ -237,24 +236,25 @@ public class MenuScreen {
             this.offsetY[slot] = StageBoard.randomBelow(10) + DivaDeeDancing.gameHeight;
          }
 
-         graphics.drawImage(this.images.getBalloonImage(imageIndex), DivaDeeDancing.offsetX + this.offsetX[slot], DivaDeeDancing.offsetY + this.offsetY[slot], 20);
+         graphics.drawImage(this.images.getBalloonImage(imageIndex), DivaDeeDancing.offsetX + this.offsetX[slot], DivaDeeDancing.offsetY + this.offsetY[slot], Graphics.TOP | Graphics.LEFT);
       }
 
    }
 
    /**
-    * Phase 0 shows only the verdict; later phases draw the list that setState(7) put in items.
+    * Phase 0 shows only the verdict; later phases draw the list that setState(STATE_RESULT) put in
+    * items.
     */
    public void paintResult(Graphics graphics) {
-      graphics.setColor(0);
+      graphics.setColor(GameImages.colorBlack);
       switch(this.phase) {
       case 0:
          if(this.cleared) {
-            graphics.setColor(0);
-            graphics.drawString("Success", DivaDeeDancing.offsetX + DivaDeeDancing.gameWidth / 2 + 2, DivaDeeDancing.offsetY + 85, 17);
+            graphics.setColor(GameImages.colorBlack);
+            graphics.drawString("Success", DivaDeeDancing.offsetX + DivaDeeDancing.gameWidth / 2 + 2, DivaDeeDancing.offsetY + 85, Graphics.TOP | Graphics.HCENTER);
          } else {
-            graphics.setColor(0);
-            graphics.drawString("Try again!", DivaDeeDancing.offsetX + DivaDeeDancing.gameWidth / 2 + 2, DivaDeeDancing.offsetY + 85, 17);
+            graphics.setColor(GameImages.colorBlack);
+            graphics.drawString("Try again!", DivaDeeDancing.offsetX + DivaDeeDancing.gameWidth / 2 + 2, DivaDeeDancing.offsetY + 85, Graphics.TOP | Graphics.HCENTER);
          }
          break;
       case 1:
@@ -291,12 +291,12 @@ public class MenuScreen {
     */
    public void setState(byte newState) {
       this.state = newState;
-      if(this.state != 7) {
+      if(this.state != STATE_RESULT) {
          this.frames = this.beatPattern;
       }
 
       switch(this.state) {
-      case 0:
+      case STATE_MAIN:
          int lastGame = this.game.getScores().readLastGame();
          // Only a last game of 1 to 9 counts as resumable and adds the Resume Game entry.
          if(lastGame < 1 || lastGame >= 10) {
@@ -310,11 +310,11 @@ public class MenuScreen {
          this.selected = 0;
          this.centered = true;
          break;
-      case 1:
+      case STATE_RESUME:
          this.items = this.retryItems;
          this.centered = false;
          break;
-      case 2:
+      case STATE_STAGES:
          // With no stage reached, stage 0 makes selectItem go back to the main menu instead of
          // starting anything.
          if(this.game.getScores().readLevel() < 1) {
@@ -333,19 +333,19 @@ public class MenuScreen {
          this.centered = false;
          this.hasPicked = true;
          break;
-      case 3:
+      case STATE_HELP:
          this.selected = 0;
          this.items = this.helpLines;
          this.visibleCount = this.items.length;
          this.centered = false;
          break;
-      case 4:
+      case STATE_OPTION:
          this.selected = 1;
          this.onHide();
          this.items = this.soundItems;
          this.centered = true;
          break;
-      case 5:
+      case STATE_HIGHSCORE:
          int level = this.game.getScores().readLevel();
          if(level > 0) {
             this.highscoreItems[1] = Integer.toString(this.game.getScores().readHighScore());
@@ -367,12 +367,12 @@ public class MenuScreen {
          this.selected = 0;
          this.centered = false;
          break;
-      case 6:
+      case STATE_PAUSE:
          this.selected = 0;
          this.items = this.pauseItems;
          this.centered = true;
          break;
-      case 7:
+      case STATE_RESULT:
          this.selected = 0;
          // activeItems must already be set by setStageInfo, or reading its length fails.
          this.items = this.activeItems;
@@ -384,14 +384,14 @@ public class MenuScreen {
 
    public void selectItem() {
       switch(this.state) {
-      case 0:
+      case STATE_MAIN:
          this.selectMenuItem(this.selected);
          break;
-      case 1:
+      case STATE_RESUME:
          // A null items makes paintMenu and paintList draw nothing.
          this.items = null;
          break;
-      case 2:
+      case STATE_STAGES:
          // Stage 0 means nothing is available, 1 to 10 are normal stages, and 11 is Crazy Dance.
          if(this.stage < 1) {
             this.showMainMenu();
@@ -405,10 +405,10 @@ public class MenuScreen {
             this.game.startEnding();
          }
          break;
-      case 5:
+      case STATE_HIGHSCORE:
          this.items = null;
          break;
-      case 6:
+      case STATE_PAUSE:
          this.selectPauseItem(this.selected);
       }
 
@@ -418,7 +418,7 @@ public class MenuScreen {
    }
 
    public void showMainMenu() {
-      this.setState((byte)0);
+      this.setState(STATE_MAIN);
    }
 
    private void selectMenuItem(byte index) {
@@ -439,7 +439,7 @@ public class MenuScreen {
          // Checked again on selection; an out-of-range last game leads to the retry screen instead
          // of resuming.
          if(lastGame < 1 || lastGame >= 10) {
-            this.setState((byte)1);
+            this.setState(STATE_RESUME);
             this.game.getMidlet().clearCommands();
             this.game.getMidlet().addBackCommand();
             break;
@@ -452,20 +452,20 @@ public class MenuScreen {
       case 2:
          this.game.getMidlet().clearCommands();
          this.game.getMidlet().addSelectCommand();
-         this.setState((byte)2);
+         this.setState(STATE_STAGES);
          break;
       case 3:
-         this.setState((byte)3);
+         this.setState(STATE_HELP);
          this.game.getMidlet().clearCommands();
          this.game.getMidlet().addBackCommand();
          break;
       case 4:
-         this.setState((byte)4);
+         this.setState(STATE_OPTION);
          this.game.getMidlet().clearCommands();
          this.game.getMidlet().addBackCommand();
          break;
       case 5:
-         this.setState((byte)5);
+         this.setState(STATE_HIGHSCORE);
          this.game.getMidlet().clearCommands();
          this.game.getMidlet().addBackCommand();
       }
@@ -475,7 +475,7 @@ public class MenuScreen {
    private void selectPauseItem(byte index) {
       switch(index) {
       case 0:
-         this.game.setState((byte)1);
+         this.game.setState(GameScreen.STATE_BOARD);
          this.game.getMidlet().clearCommands();
          this.game.getMidlet().addSecondMenuCommand();
          break;
@@ -497,23 +497,23 @@ public class MenuScreen {
     */
    public void handleKey(int keyCode) {
       switch(this.state) {
-      case 0:
-      case 6:
+      case STATE_MAIN:
+      case STATE_PAUSE:
          this.handleMenuKey(keyCode);
          break;
-      case 2:
+      case STATE_STAGES:
          this.handleStageKey(keyCode);
          break;
-      case 3:
+      case STATE_HELP:
          this.handleResultKey(keyCode);
          break;
-      case 4:
+      case STATE_OPTION:
          this.handleHelpKey(keyCode);
          break;
-      case 5:
+      case STATE_HIGHSCORE:
          this.handleResultKey(keyCode);
          break;
-      case 7:
+      case STATE_RESULT:
          this.handleOverKey(keyCode);
       }
 
@@ -523,28 +523,22 @@ public class MenuScreen {
    }
 
    public void handleMenuKey(int keyCode) {
-      // Game actions: 1 is UP, 6 is DOWN, 8 is FIRE. selected is held within 0 to items.length-1.
+      // selected is held within 0 to items.length-1.
       switch(((Canvas)this.game).getGameAction(keyCode)) {
-      case 1:
+      case Canvas.UP:
          --this.selected;
          if(this.selected < 0) {
             this.selected = 0;
          }
          break;
-      case 6:
+      case Canvas.DOWN:
          ++this.selected;
          if(this.selected >= this.items.length) {
             this.selected = (byte)(this.items.length - 1);
          }
          break;
-      case 8:
+      case Canvas.FIRE:
          this.selectItem();
-      case 2:
-      case 3:
-      case 4:
-      case 5:
-      default:
-         break;
       }
 
    }
@@ -557,7 +551,7 @@ public class MenuScreen {
       }
 
       switch(((Canvas)this.game).getGameAction(keyCode)) {
-      case 1:
+      case Canvas.UP:
          // With nothing reached, the stage stays at 0 and the "Not available" text is kept.
          if(maxStage == 0) {
             return;
@@ -577,14 +571,7 @@ public class MenuScreen {
             this.stageItems[1] = Integer.toString(this.stage);
          }
          break;
-      case 2:
-      case 3:
-      case 4:
-      case 5:
-      case 7:
-      default:
-         break;
-      case 6:
+      case Canvas.DOWN:
          if(maxStage == 0) {
             return;
          }
@@ -600,7 +587,7 @@ public class MenuScreen {
             this.stageItems[1] = Integer.toString(this.stage);
          }
          break;
-      case 8:
+      case Canvas.FIRE:
          this.selectItem();
       }
 
@@ -608,34 +595,27 @@ public class MenuScreen {
 
    public void handleHelpKey(int keyCode) {
       switch(((Canvas)this.game).getGameAction(keyCode)) {
-      case 1:
-      case 6:
+      case Canvas.UP:
+      case Canvas.DOWN:
          // UP or DOWN put the sound entries back in items; FIRE returns to the main menu.
          this.hasPicked = true;
          this.items = this.soundItems;
          break;
-      case 8:
+      case Canvas.FIRE:
          this.showMainMenu();
-      case 2:
-      case 3:
-      case 4:
-      case 5:
-      case 7:
-      default:
-         break;
       }
 
    }
 
    private void handleResultKey(int keyCode) {
       switch(((Canvas)this.game).getGameAction(keyCode)) {
-      case 1:
+      case Canvas.UP:
          --this.selected;
          if(this.selected < 0) {
             this.selected = 0;
          }
          break;
-      case 6:
+      case Canvas.DOWN:
          ++this.selected;
          // The bound is items.length, not visibleCount, so scrolling can pass the last drawn entry
          // onto blank rows.
@@ -643,15 +623,8 @@ public class MenuScreen {
             this.selected = (byte)(this.items.length - 1);
          }
          break;
-      case 8:
+      case Canvas.FIRE:
          this.showMainMenu();
-      case 2:
-      case 3:
-      case 4:
-      case 5:
-      case 7:
-      default:
-         break;
       }
 
    }
@@ -700,7 +673,7 @@ public class MenuScreen {
    /**
     * Phase steps on each Next. Phase 0 either ends a failed run (finished) or, on clear, saves
     * progress and goes to phase 1, or to 2 when rank is 3. Phase 1 starts the next stage, 2 shows
-    * the ending text and 3 switches the game to state 7.
+    * the ending text and 3 switches the game to STATE_END.
     */
    public void advance() {
       if(this.phase == 0) {
@@ -712,17 +685,17 @@ public class MenuScreen {
          } else {
             // In game phase 3 a cleared stage also ends the flow, with only a menu command.
             switch(this.game.getPhase()) {
-            case 1:
-            case 2:
+            case GameScreen.PHASE_START:
+            case GameScreen.PHASE_PLAY:
                this.game.getScores().saveLastGame(this.game.getStage(), this.game.getScore());
-               if(3 == this.game.getRank()) {
+               if(GameScreen.RANK_C == this.game.getRank()) {
                   this.phase = 2;
                   this.game.getMidlet().addNextCommand();
                } else {
                   this.game.getMidlet().addNextCommand();
                }
                break;
-            case 3:
+            case GameScreen.PHASE_END:
                this.finished = true;
                this.game.getMidlet().addMenuCommand();
             }
@@ -734,11 +707,11 @@ public class MenuScreen {
       } else if(this.phase == 2) {
          this.phase = 3;
          this.activeItems = this.endingItems;
-         this.setState((byte)7);
+         this.setState(STATE_RESULT);
          this.game.getMidlet().clearCommands();
          this.game.getMidlet().addNextCommand();
       } else if(this.phase == 3) {
-         this.game.setState((byte)7);
+         this.game.setState(GameScreen.STATE_END);
          this.game.getMidlet().clearCommands();
          this.game.getMidlet().addMenuCommand();
       }
@@ -747,32 +720,25 @@ public class MenuScreen {
 
    public void handleOverKey(int keyCode) {
       switch(((Canvas)this.game).getGameAction(keyCode)) {
-      case 1:
+      case Canvas.UP:
          --this.selected;
          if(this.selected < 0) {
             this.selected = 0;
          }
          break;
-      case 6:
+      case Canvas.DOWN:
          ++this.selected;
          if(this.selected >= this.activeItems.length) {
             this.selected = (byte)(this.activeItems.length - 1);
          }
          break;
-      case 8:
+      case Canvas.FIRE:
          // Once finished, FIRE leaves the result screen; until then it steps the result flow.
          if(this.finished) {
             this.game.getMidlet().showMenu();
          } else {
             this.advance();
          }
-      case 2:
-      case 3:
-      case 4:
-      case 5:
-      case 7:
-      default:
-         break;
       }
 
    }

@@ -191,7 +191,7 @@ public class StageBoard {
      */
     public void render(Graphics g){
         // Set default stage font
-        g.setFont(Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // Set paint area
         g.setClip(DivaDeeDancing.offsetX,DivaDeeDancing.offsetY,DivaDeeDancing.gameWidth,DivaDeeDancing.gameHeight);
         
@@ -201,7 +201,7 @@ public class StageBoard {
         // Paint lines
         if(hitShown){
             // hitLane is 1-based (1..4), hence the -1 for image and lane positions.
-            g.setColor(0xFFFF00);
+            g.setColor(GameImages.colorYellow);
             g.drawImage(bank.getArrowEffectImage(hitLane-1), DivaDeeDancing.offsetX + laneStartX[hitLane-1] + 4,DivaDeeDancing.offsetY + 1,Graphics.TOP | Graphics.LEFT);
             g.fillRect((hitLane-1)*columnWidth + DivaDeeDancing.offsetX + 8,DivaDeeDancing.offsetY + 16,6,88);
         }
@@ -228,7 +228,7 @@ public class StageBoard {
         drawBars(g);
         
         // Set score color
-        g.setColor(0x000099);
+        g.setColor(GameImages.colorNavy);
         // Draw score
         g.drawString(Integer.toString(score),DivaDeeDancing.offsetX + 145,DivaDeeDancing.offsetY + 24,Graphics.BOTTOM|Graphics.RIGHT);
         
@@ -236,8 +236,8 @@ public class StageBoard {
         if(!introDone){
         	// Black band for the intro text, drawn last so it covers the board. Stages above
         	// CRAZY_STAGE show "Crazy Mode!" instead of the number.
-        	g.setColor(0x000000);
-        	g.fillRect(DivaDeeDancing.offsetX,DivaDeeDancing.offsetY + 45,176,50);
+        	g.setColor(GameImages.colorBlack);
+        	g.fillRect(DivaDeeDancing.offsetX,DivaDeeDancing.offsetY + 45,DivaDeeDancing.gameWidth,50);
         	// set color to white
         	g.setColor(0xFFFFFF);
         	// Draw intro message
@@ -389,7 +389,7 @@ public class StageBoard {
         // The bar reaches 95 px at 12 misses: misses * 95 / (maxPhase + 2), so 6 misses give 47
         // px. The clamp holds because misses keep counting past 12.
         if(missesWidth>95) missesWidth = 95;
-        g.setColor(0xFF0000);
+        g.setColor(GameImages.colorRed);
         // Red Bar
         g.fillRect(DivaDeeDancing.offsetX + 50,DivaDeeDancing.offsetY + 111,missesWidth,6);
     	
@@ -399,7 +399,7 @@ public class StageBoard {
         // 240-row random one. currentRow runs on to rowCount + visibleRows, hence the clamp; row
         // 120 of 240 gives 47 px.
         if(frameWidth>95) frameWidth = 95;
-        g.setColor(0x00FF00);
+        g.setColor(GameImages.colorGreen);
         // Green Bar
         g.fillRect(DivaDeeDancing.offsetX + 50,DivaDeeDancing.offsetY + 120,frameWidth,6);
     }
