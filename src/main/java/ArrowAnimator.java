@@ -162,7 +162,7 @@ public class ArrowAnimator {
    }
 
    public void handleKey(int keyCode) {
-      switch(((Canvas)this.game).getGameAction(keyCode)) {
+      switch(this.game.getGameAction(keyCode)) {
       case Canvas.FIRE:
          this.game.setState(GameScreen.STATE_IDLE);
          break;

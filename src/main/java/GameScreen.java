@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /*
  * Main game canvas.
@@ -230,7 +229,7 @@ class GameScreen extends Canvas {
          // Execute load stage
          board.loadLevel(stage);
          // Set speed level
-         setFrameDelayLevel((int)board.getRating());
+         setFrameDelayLevel(board.getRating());
          // Set state to board
          setState(STATE_BOARD);
     }
@@ -370,18 +369,18 @@ class GameScreen extends Canvas {
         // Reset delay for current state
         if(this.state == STATE_BOARD){
         	// Set frame delay based on rating
-			setFrameDelayLevel((int)board.getRating());
+			setFrameDelayLevel(board.getRating());
 		} else if(this.state == STATE_IDLE){
 			// Set frame delay
-			setFrameDelayLevel((int)2);
+			setFrameDelayLevel(2);
 		} else if(this.state  == STATE_END){
             // Reset animation
 			endScreen.reset();
 			// Set delay
-			setFrameDelayLevel((int)2);
+			setFrameDelayLevel(2);
 		} else if(this.state == STATE_RESULT){
 			// Set frame delay
-			setFrameDelayLevel((int) 4);
+			setFrameDelayLevel(4);
 		}
      
     }
@@ -391,8 +390,7 @@ class GameScreen extends Canvas {
      * @return
      */
     public short getStateCode(){
-    	// Widening a byte to short keeps every state value unchanged.
-    	return (short)state;
+    	return state;
     }
     
     /**
@@ -488,14 +486,6 @@ class GameScreen extends Canvas {
 	 */
 	public SaveData getScores(){
 		return scores;
-	}
-
-	/**
-	 * Get title image
-	 * @return
-	 */
-	public Image getTitleImage(){
-		return bank.getTitleImage();
 	}
    
 }

@@ -228,11 +228,8 @@ public class MenuScreen {
          this.offsetY[slot] -= this.speeds[slot];
          // once a balloon floats past the top it restarts below the screen
          if(this.offsetY[slot] < 20) {
-            this.game.getBoard();
             this.speeds[slot] = StageBoard.randomBelow(2) + 2;
-            this.game.getBoard();
             this.offsetX[slot] = StageBoard.randomBelow(DivaDeeDancing.gameWidth);
-            this.game.getBoard();
             this.offsetY[slot] = StageBoard.randomBelow(10) + DivaDeeDancing.gameHeight;
          }
 
@@ -275,11 +272,8 @@ public class MenuScreen {
     */
    private void initArrows() {
       for(int slot = 0; slot < this.offsetX.length; ++slot) {
-         this.game.getBoard();
          this.offsetX[slot] = StageBoard.randomBelow(DivaDeeDancing.gameWidth);
-         this.game.getBoard();
          this.offsetY[slot] = StageBoard.randomBelow(10) + DivaDeeDancing.gameHeight;
-         this.game.getBoard();
          this.speeds[slot] = StageBoard.randomBelow(2) + 2;
       }
 
@@ -485,7 +479,6 @@ public class MenuScreen {
          this.game.getMidlet().addSecondMenuCommand();
          break;
       case 2:
-         this.game.getTitleImage();
          this.game.getMidlet().continueGame();
       }
 
@@ -524,7 +517,7 @@ public class MenuScreen {
 
    public void handleMenuKey(int keyCode) {
       // selected is held within 0 to items.length-1.
-      switch(((Canvas)this.game).getGameAction(keyCode)) {
+      switch(this.game.getGameAction(keyCode)) {
       case Canvas.UP:
          --this.selected;
          if(this.selected < 0) {
@@ -550,7 +543,7 @@ public class MenuScreen {
          maxStage = 11;
       }
 
-      switch(((Canvas)this.game).getGameAction(keyCode)) {
+      switch(this.game.getGameAction(keyCode)) {
       case Canvas.UP:
          // With nothing reached, the stage stays at 0 and the "Not available" text is kept.
          if(maxStage == 0) {
@@ -594,7 +587,7 @@ public class MenuScreen {
    }
 
    public void handleHelpKey(int keyCode) {
-      switch(((Canvas)this.game).getGameAction(keyCode)) {
+      switch(this.game.getGameAction(keyCode)) {
       case Canvas.UP:
       case Canvas.DOWN:
          // UP or DOWN put the sound entries back in items; FIRE returns to the main menu.
@@ -608,7 +601,7 @@ public class MenuScreen {
    }
 
    private void handleResultKey(int keyCode) {
-      switch(((Canvas)this.game).getGameAction(keyCode)) {
+      switch(this.game.getGameAction(keyCode)) {
       case Canvas.UP:
          --this.selected;
          if(this.selected < 0) {
@@ -652,14 +645,14 @@ public class MenuScreen {
       this.game.getMidlet().clearCommands();
       this.game.getMidlet().addNextCommand();
       if(!this.cleared) {
-         this.stageInfoItems[0] = (new StringBuffer()).append("Stage ").append(this.game.getStage()).toString();
+         this.stageInfoItems[0] = "Stage " + this.game.getStage();
          this.stageInfoItems[2] = Integer.toString(totalScore);
          this.stageInfoItems[4] = Integer.toString(score);
          this.stageInfoItems[6] = Integer.toString(comboCount);
          this.stageInfoItems[8] = Integer.toString(missedKeys);
          this.activeItems = this.stageInfoItems;
       } else {
-         this.stageInfo[0] = (new StringBuffer()).append("Stage ").append(this.game.getStage()).toString();
+         this.stageInfo[0] = "Stage " + this.game.getStage();
          this.stageInfo[2] = Integer.toString(totalScore);
          this.stageInfo[4] = Integer.toString(score);
          this.stageInfo[6] = Integer.toString(comboCount);
@@ -719,7 +712,7 @@ public class MenuScreen {
    }
 
    public void handleOverKey(int keyCode) {
-      switch(((Canvas)this.game).getGameAction(keyCode)) {
+      switch(this.game.getGameAction(keyCode)) {
       case Canvas.UP:
          --this.selected;
          if(this.selected < 0) {

@@ -700,13 +700,13 @@ public class StageBoard {
     	// The grade constants double as lane numbers: UP 3, DOWN 2, LEFT 1, RIGHT 4. FIRE and
     	// other actions do nothing.
     	switch(mode){
-	    	case Canvas.UP: setInput((byte)GRADE_PERFECT);
+	    	case Canvas.UP: setInput(GRADE_PERFECT);
 	    					break;
-	    	case Canvas.DOWN: setInput((byte)GRADE_GREAT);
+	    	case Canvas.DOWN: setInput(GRADE_GREAT);
 						    break;
-			case Canvas.LEFT: setInput((byte)GRADE_GOOD);
+			case Canvas.LEFT: setInput(GRADE_GOOD);
 	    					break;
-			case Canvas.RIGHT: setInput((byte)GRADE_MISS);
+			case Canvas.RIGHT: setInput(GRADE_MISS);
 	    					break;
 			case Canvas.FIRE:
 						    break;
@@ -722,22 +722,22 @@ public class StageBoard {
     	// game-action mapping, so a digit is never handled twice.
     	boolean process = false;
     	switch(key){
-    		case Canvas.KEY_NUM1: setInput((byte)GRADE_GOOD);
+    		case Canvas.KEY_NUM1: setInput(GRADE_GOOD);
     								 process = true;
 								     break;
-    		case Canvas.KEY_NUM2: setInput((byte)GRADE_PERFECT);
+    		case Canvas.KEY_NUM2: setInput(GRADE_PERFECT);
 						             process = true;
 					                 break;
-    		case Canvas.KEY_NUM3: setInput((byte)GRADE_MISS);
+    		case Canvas.KEY_NUM3: setInput(GRADE_MISS);
 						             process = true;
 	                              	 break;
-            case Canvas.KEY_NUM5: setInput((byte)GRADE_GREAT);
+            case Canvas.KEY_NUM5: setInput(GRADE_GREAT);
 						             process = true;
 				                     break;
     	}
     	// call game action for other keycode
     	if(!process){
-    		handleGameAction(((Canvas)screen).getGameAction(key));
+    		handleGameAction(screen.getGameAction(key));
     	}
     }
     
