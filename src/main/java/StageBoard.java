@@ -22,15 +22,15 @@ public class StageBoard {
      */
     private byte[] laneY    = new byte[]{4,3,3,4};
     
-    // grades
-    /** Good grade */
-    static final byte GRADE_GOOD = 1;
-    /** Great grade */
-    static final byte GRADE_GREAT = 2;
-    /** Perfect grade */
-    static final byte GRADE_PERFECT = 3;
-    /** Miss grade */
-    static final byte GRADE_MISS = 4;
+    // lanes
+    /** Left lane */
+    static final byte LANE_LEFT = 1;
+    /** Down lane */
+    static final byte LANE_DOWN = 2;
+    /** Up lane */
+    static final byte LANE_UP = 3;
+    /** Right lane */
+    static final byte LANE_RIGHT = 4;
     
     /** Current input */
     private byte input = 0;
@@ -109,9 +109,9 @@ public class StageBoard {
     
     static final byte SPRITE_A = 3;
     /**
-     * SPRITE_B - 1 = 4 caps level so it stays a valid index into the 5 patterns.
+     * PATTERN_COUNT - 1 = 4 caps level so it stays a valid index into the 5 patterns.
      */
-    static final byte SPRITE_B = 5;
+    static final byte PATTERN_COUNT = 5;
     static final byte SPRITE_C = 4;
     static final byte SPRITE_D = 3;
     
@@ -128,12 +128,12 @@ public class StageBoard {
     // Starting positions on left side
     private byte[] laneStartX = new byte[]{0,9,17,25};
     /**
-     * All four entries are 60, so drawHit places the message 93 px right of offsetX. laneTargetX
+     * All four entries are 60, so drawHit places the message 93 px right of offsetX. hitMessageY
      * gives y 30 or 80 as frame alternates.
      */
-    private byte[] laneStartY = new byte[]{60,60,60,60};
-    // Targets on affected lanes
-    private byte[] laneTargetX = new byte[]{20,70,20,70};
+    private byte[] hitMessageX = new byte[]{60,60,60,60};
+    // Hit message y offsets, picked by frame like hitMessageX
+    private byte[] hitMessageY = new byte[]{20,70,20,70};
     
     // Enemy sprite sequence
     private byte[] enemyPattern = new byte[]{0,1,2,1,3,0,1,0,1};
@@ -144,7 +144,7 @@ public class StageBoard {
      * Number of enemies in the wait state, recounted each update. judge turns it into the combo
      * bonus.
      */
-    private byte hitCount;
+    private byte waitingPets;
 
     // Enemies
     private int[] enemyX = new int[]{55,75,95};
@@ -359,7 +359,7 @@ public class StageBoard {
     	// image.
     	if(noRow) return;
     	// draw on top of everything
-    	g.drawImage(bank.getMessageImage(hitFrame),DivaDeeDancing.offsetX + laneStartY[frame] + 33,DivaDeeDancing.offsetY + laneTargetX[frame] + 10, Graphics.TOP | Graphics.LEFT);
+    	g.drawImage(bank.getMessageImage(hitFrame),DivaDeeDancing.offsetX + hitMessageX[frame] + 33,DivaDeeDancing.offsetY + hitMessageY[frame] + 10, Graphics.TOP | Graphics.LEFT);
     }
     
 
@@ -556,7 +556,7 @@ public class StageBoard {
         	// Level score
         	score += level;
         	// Combo bonus
-        	switch(hitCount){
+        	switch(waitingPets){
         	case 1: 
         		score+=2;
         		break;
@@ -575,7 +575,7 @@ public class StageBoard {
         	// Execute combo change
         	if(combo>5){
         		// increase level
-        		if(level<SPRITE_B-1)
+        		if(level<PATTERN_COUNT-1)
         		this.level++;
         		// Reset pattern
         		pattern = patterns[level];
@@ -646,7 +646,7 @@ public class StageBoard {
     	// update frame
     	frame++;
     	// Execute looping
-    	if(frame>=laneStartY.length)
+    	if(frame>=hitMessageX.length)
     			frame = 0;
     }
     
@@ -662,14 +662,14 @@ public class StageBoard {
        	// Row holding the expected note
     	byte[] hitRow = null;
     	// expected row
-    	int hitColumn  = currentRow - visibleRows - 1;
+    	int hitRowIndex  = currentRow - visibleRows - 1;
         // Check row value
-    	if(hitColumn<0 || hitColumn>=rowCount){
+    	if(hitRowIndex<0 || hitRowIndex>=rowCount){
     		noRow = true;
     		return;
     	}
         // Get Hit row
-        hitRow = notes[hitColumn];
+        hitRow = notes[hitRowIndex];
         
         int c = 0;
         boolean hit = false;
@@ -697,16 +697,15 @@ public class StageBoard {
      * @param mode
      */
     public void handleGameAction(int mode){
-    	// The grade constants double as lane numbers: UP 3, DOWN 2, LEFT 1, RIGHT 4. FIRE and
-    	// other actions do nothing.
+    	// FIRE and other actions do nothing.
     	switch(mode){
-	    	case Canvas.UP: setInput(GRADE_PERFECT);
+	    	case Canvas.UP: setInput(LANE_UP);
 	    					break;
-	    	case Canvas.DOWN: setInput(GRADE_GREAT);
+	    	case Canvas.DOWN: setInput(LANE_DOWN);
 						    break;
-			case Canvas.LEFT: setInput(GRADE_GOOD);
+			case Canvas.LEFT: setInput(LANE_LEFT);
 	    					break;
-			case Canvas.RIGHT: setInput(GRADE_MISS);
+			case Canvas.RIGHT: setInput(LANE_RIGHT);
 	    					break;
 			case Canvas.FIRE:
 						    break;
@@ -722,16 +721,16 @@ public class StageBoard {
     	// game-action mapping, so a digit is never handled twice.
     	boolean process = false;
     	switch(key){
-    		case Canvas.KEY_NUM1: setInput(GRADE_GOOD);
+    		case Canvas.KEY_NUM1: setInput(LANE_LEFT);
     								 process = true;
 								     break;
-    		case Canvas.KEY_NUM2: setInput(GRADE_PERFECT);
+    		case Canvas.KEY_NUM2: setInput(LANE_UP);
 						             process = true;
 					                 break;
-    		case Canvas.KEY_NUM3: setInput(GRADE_MISS);
+    		case Canvas.KEY_NUM3: setInput(LANE_RIGHT);
 						             process = true;
 	                              	 break;
-            case Canvas.KEY_NUM5: setInput(GRADE_GREAT);
+            case Canvas.KEY_NUM5: setInput(LANE_DOWN);
 						             process = true;
 				                     break;
     	}
@@ -747,7 +746,7 @@ public class StageBoard {
     private void resetEnemies(){
     	// Slots start hidden at x 130, the edge the exit test uses. With none waiting there is no
     	// combo bonus.
-    	this.hitCount = 0;
+    	this.waitingPets = 0;
     	for(int e=0;e<3;e++){
     		enemyState[e] = ENEMY_NONE;
     		enemyFrame[e] = 0;
@@ -793,10 +792,8 @@ public class StageBoard {
      * once, so more waiting enemies animate faster.
      */
     private void updateEnemies(){
-    	// Count of enemies that left the board
-    	byte skillCount =0;
-    	// By default hitcount
-    	hitCount = 0;
+    	// Recounted below
+    	waitingPets = 0;
     	// Update enemies
     	for(int e=0;e<3;e++){
     		switch(enemyState[e]){
@@ -814,7 +811,7 @@ public class StageBoard {
     		   					if(spriteIndex >= enemyPattern.length)
     		   					   spriteIndex = 0;
     		   					enemyFrame[e] = spriteIndex;
-    		   					hitCount++;
+    		   					waitingPets++;
     		   					break;
     		case ENEMY_EXIT:
 		                		posX[e]+=10;
@@ -822,7 +819,6 @@ public class StageBoard {
 		 		   				// hidden.
 		 		   				if(posX[e]>130){
 		 		   				    enemyState[e] = ENEMY_NONE;
-		 		   				    skillCount++;
 		 		   				}
 		 		   				break;
     		}
@@ -843,10 +839,10 @@ public class StageBoard {
 	}
 	
 	/**
-	 * The result lies in 0..narrow-1 for positive narrow; narrow 0 throws ArithmeticException.
+	 * The result lies in 0..bound-1 for positive bound; bound 0 throws ArithmeticException.
 	 */
-	static int randomBelow(int narrow){
-        return Math.abs(random.nextInt() % narrow);
+	static int randomBelow(int bound){
+        return Math.abs(random.nextInt() % bound);
 	}
     
 }
