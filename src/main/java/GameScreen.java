@@ -60,8 +60,8 @@ class GameScreen extends Canvas {
     /** Previous score history */
     private int[] scoreHistory = new int[10];
     
-    /** Crazy Stage */
-    static final byte CRAZY_STAGE = 10;
+    /** Last stage of a game; the crazy stage comes after it */
+    static final byte LAST_STAGE = 10;
     
     /** Maximum stages */
     static final byte MAX_STAGE = 12;
@@ -210,7 +210,7 @@ class GameScreen extends Canvas {
      * Start Ending Stage
      */
     public void startEnding(){
-        // MAX_STAGE - 1 is 11, above CRAZY_STAGE, so the board builds a random chart and shows the
+        // MAX_STAGE - 1 is 11, above LAST_STAGE, so the board builds a random chart and shows the
         // crazy-mode intro. The total restarts at 0 in phase 3.
         startStage((byte)(MAX_STAGE - 1));
     }
@@ -245,19 +245,19 @@ class GameScreen extends Canvas {
         int currentScore = board.getScore();
         // Get misses
         int misses = board.getMisses();
-        boolean groove = false;
+        boolean cleared = false;
         
         
-        // More than 12 misses gives rank E with no groove. Exactly 12 misses still gives D, or C
-        // on the crazy stage, matching the miss bar, which is full at 12.
+        // More than 12 misses gives rank E, not cleared. Exactly 12 misses still gives D, or C
+        // on the last stage, matching the miss bar, which is full at 12.
         if(misses>12){
             rank = RANK_E;
-        } else if(stage==CRAZY_STAGE){
+        } else if(stage==LAST_STAGE){
             rank = RANK_C;
-            groove = true;
+            cleared = true;
         } else {
             rank = RANK_D;
-            groove = true;
+            cleared = true;
         }
         
         // update total score
@@ -284,7 +284,7 @@ class GameScreen extends Canvas {
         }
         
         // Set stage info to result screen
-        resultScreen.setStageInfo(totalScore,currentScore,board.getLevelUps(),misses,groove,phase,rank);
+        resultScreen.setStageInfo(totalScore,currentScore,board.getLevelUps(),misses,cleared,phase,rank);
         
         // reset result screen state
         resultScreen.setState(MenuScreen.STATE_RESULT);

@@ -293,7 +293,7 @@ public class MenuScreen {
       case STATE_MAIN:
          int lastGame = this.game.getScores().readLastGame();
          // Only a last game of 1 to 9 counts as resumable and adds the Resume Game entry.
-         if(lastGame < 1 || lastGame >= 10) {
+         if(lastGame < 1 || lastGame >= GameScreen.LAST_STAGE) {
             this.items = this.mainMenuItems;
             this.hasSavedGame = false;
          } else {
@@ -389,7 +389,7 @@ public class MenuScreen {
          // Stage 0 means nothing is available, 1 to 10 are normal stages, and 11 is Crazy Dance.
          if(this.stage < 1) {
             this.showMainMenu();
-         } else if(this.stage <= 10) {
+         } else if(this.stage <= GameScreen.LAST_STAGE) {
             this.game.getMidlet().clearCommands();
             this.game.getMidlet().addSecondMenuCommand();
             this.game.startStage(this.stage);
@@ -432,7 +432,7 @@ public class MenuScreen {
          int lastGame = this.game.getScores().readLastGame();
          // Checked again on selection; an out-of-range last game leads to the retry screen instead
          // of resuming.
-         if(lastGame < 1 || lastGame >= 10) {
+         if(lastGame < 1 || lastGame >= GameScreen.LAST_STAGE) {
             this.setState(STATE_RESUME);
             this.game.getMidlet().clearCommands();
             this.game.getMidlet().addBackCommand();
@@ -539,7 +539,7 @@ public class MenuScreen {
    public void handleStageKey(int keyCode) {
       int maxStage = this.game.getScores().readLevel();
       // after all 10 stages the extra Crazy Dance stage (11) becomes selectable
-      if(maxStage >= 10) {
+      if(maxStage >= GameScreen.LAST_STAGE) {
          maxStage = 11;
       }
 

@@ -235,13 +235,13 @@ public class StageBoard {
         // Draw stage ready
         if(!introDone){
         	// Black band for the intro text, drawn last so it covers the board. Stages above
-        	// CRAZY_STAGE show "Crazy Mode!" instead of the number.
+        	// LAST_STAGE show "Crazy Mode!" instead of the number.
         	g.setColor(GameImages.colorBlack);
         	g.fillRect(DivaDeeDancing.offsetX,DivaDeeDancing.offsetY + 45,DivaDeeDancing.gameWidth,50);
         	// set color to white
         	g.setColor(0xFFFFFF);
         	// Draw intro message
-            if(screen.getStage()>GameScreen.CRAZY_STAGE)
+            if(screen.getStage()>GameScreen.LAST_STAGE)
                 g.drawString("Crazy Mode!",DivaDeeDancing.offsetX + 95,DivaDeeDancing.offsetY + 64,Graphics.TOP | Graphics.HCENTER);
             else
                 g.drawString("Stage "+screen.getStage()+" Ready",DivaDeeDancing.offsetX + 90,DivaDeeDancing.offsetY + 64,Graphics.TOP | Graphics.HCENTER);
@@ -408,10 +408,10 @@ public class StageBoard {
      * Load stage
      */
     public void loadLevel(byte number){
-        // Stages up to CRAZY_STAGE come from data files, and higher stages always get a random
+        // Stages up to LAST_STAGE come from data files, and higher stages always get a random
         // chart. loaded starts true so the random branch is not generated twice.
         boolean loaded = true;
-        if(number<=GameScreen.CRAZY_STAGE){
+        if(number<=GameScreen.LAST_STAGE){
             // Load level chart from file
             loaded = chart.loadLevel(number);
         } else {
