@@ -51,7 +51,7 @@ public class ArrowAnimator {
       graphics.setClip(DivaDeeDancing.offsetX, DivaDeeDancing.offsetY, DivaDeeDancing.gameWidth, DivaDeeDancing.gameHeight);
       graphics.setColor(GameImages.colorOrange);
       graphics.fillRect(DivaDeeDancing.offsetX, DivaDeeDancing.offsetY, DivaDeeDancing.gameWidth, DivaDeeDancing.gameHeight);
-      this.game.getResultScreen().paintArrows(graphics);
+      this.game.getResultScreen().paintBalloons(graphics);
       // currentSequence is null until reset() has run, so reset must come before the first paint
       // or update.
       graphics.drawImage(this.renderer.getDivaImage(this.currentSequence[this.sequenceIndex]), DivaDeeDancing.offsetX + this.pixelOffsets[this.currentSequence[this.sequenceIndex]] + 29, DivaDeeDancing.offsetY + 96, Graphics.BOTTOM | Graphics.LEFT);

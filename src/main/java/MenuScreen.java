@@ -62,7 +62,7 @@ public class MenuScreen {
     */
    private int visibleCount = 1000;
    private int stageScore = 0;
-   private int combos = 0;
+   private int missedKeys = 0;
    private boolean cleared = false;
    private byte phase = 0;
    private boolean finished = false;
@@ -86,7 +86,7 @@ public class MenuScreen {
       this.textX = DivaDeeDancing.offsetX + DivaDeeDancing.gameWidth / 2 + 2;
       this.textY = DivaDeeDancing.offsetY + 80;
       this.lineHeight = 14;
-      this.initArrows();
+      this.initBalloons();
    }
 
    /**
@@ -99,7 +99,7 @@ public class MenuScreen {
       graphics.setClip(DivaDeeDancing.offsetX, DivaDeeDancing.offsetY, DivaDeeDancing.gameWidth, DivaDeeDancing.gameHeight);
       graphics.setColor(GameImages.colorOrange);
       graphics.fillRect(DivaDeeDancing.offsetX, DivaDeeDancing.offsetY, DivaDeeDancing.gameWidth, DivaDeeDancing.gameHeight);
-      this.paintArrows(graphics);
+      this.paintBalloons(graphics);
       graphics.drawImage(this.images.getTitleImage(), DivaDeeDancing.offsetX + 31, DivaDeeDancing.offsetY + 21, Graphics.TOP | Graphics.LEFT);
       this.paintAnimation(graphics);
       switch(this.state) {
@@ -212,17 +212,17 @@ public class MenuScreen {
       graphics.drawImage(this.images.getMenuDivaImage(this.frames[this.frameIndex]), DivaDeeDancing.offsetX + 74, DivaDeeDancing.offsetY + 25, Graphics.TOP | Graphics.LEFT);
    }
 
-   public void paintArrows(Graphics graphics) {
+   public void paintBalloons(Graphics graphics) {
       // Balloon image 1 marks the result screen of a failed stage; every other case uses image 0.
       if(this.state == STATE_RESULT && !this.cleared) {
-         this.paintArrowSlots(graphics, 1);
+         this.paintBalloonSlots(graphics, 1);
       } else {
-         this.paintArrowSlots(graphics, 0);
+         this.paintBalloonSlots(graphics, 0);
       }
 
    }
 
-   public void paintArrowSlots(Graphics graphics, int imageIndex) {
+   public void paintBalloonSlots(Graphics graphics, int imageIndex) {
       for(int slot = 0; slot < this.offsetX.length; ++slot) {
          // Balloons only rise; y drops by the slot's speed on each paint.
          this.offsetY[slot] -= this.speeds[slot];
@@ -270,7 +270,7 @@ public class MenuScreen {
    /**
     * Starts every balloon below the bottom edge so they float in rather than appear mid-screen.
     */
-   private void initArrows() {
+   private void initBalloons() {
       for(int slot = 0; slot < this.offsetX.length; ++slot) {
          this.offsetX[slot] = StageBoard.randomBelow(DivaDeeDancing.gameWidth);
          this.offsetY[slot] = StageBoard.randomBelow(10) + DivaDeeDancing.gameHeight;
@@ -485,8 +485,8 @@ public class MenuScreen {
    }
 
    /**
-    * State 3 shares the list-scroll handler with the highscore screen, state 4 uses handleHelpKey,
-    * and state 1 ignores keys.
+    * How To Play shares the list-scroll handler with the highscore screen, and STATE_RESUME
+    * ignores keys.
     */
    public void handleKey(int keyCode) {
       switch(this.state) {
@@ -498,16 +498,16 @@ public class MenuScreen {
          this.handleStageKey(keyCode);
          break;
       case STATE_HELP:
-         this.handleResultKey(keyCode);
+         this.handleListKey(keyCode);
          break;
       case STATE_OPTION:
-         this.handleHelpKey(keyCode);
+         this.handleOptionKey(keyCode);
          break;
       case STATE_HIGHSCORE:
-         this.handleResultKey(keyCode);
+         this.handleListKey(keyCode);
          break;
       case STATE_RESULT:
-         this.handleOverKey(keyCode);
+         this.handleResultKey(keyCode);
       }
 
    }
@@ -586,7 +586,7 @@ public class MenuScreen {
 
    }
 
-   public void handleHelpKey(int keyCode) {
+   public void handleOptionKey(int keyCode) {
       switch(this.game.getGameAction(keyCode)) {
       case Canvas.UP:
       case Canvas.DOWN:
@@ -600,7 +600,7 @@ public class MenuScreen {
 
    }
 
-   private void handleResultKey(int keyCode) {
+   private void handleListKey(int keyCode) {
       switch(this.game.getGameAction(keyCode)) {
       case Canvas.UP:
          --this.selected;
@@ -626,9 +626,9 @@ public class MenuScreen {
     * Index 0 holds "Stage n", odd indices hold labels and the even indices 2 to 8 hold the values.
     * A failed stage fills stageInfoItems and a cleared one fills stageInfo.
     */
-   public void setStageInfo(int totalScore, int score, int comboCount, int missedKeys, boolean stageCleared, byte unusedFirst, byte unusedSecond) {
+   public void setStageInfo(int totalScore, int score, int comboCount, int missedKeys, boolean stageCleared, byte gamePhase, byte rank) {
       this.stageScore = score;
-      this.combos = missedKeys;
+      this.missedKeys = missedKeys;
       this.cleared = stageCleared;
       if(!this.cleared) {
          this.frames = this.pulsePattern;
@@ -711,7 +711,7 @@ public class MenuScreen {
 
    }
 
-   public void handleOverKey(int keyCode) {
+   public void handleResultKey(int keyCode) {
       switch(this.game.getGameAction(keyCode)) {
       case Canvas.UP:
          --this.selected;
