@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * dance in place.
  */
 public class ArrowAnimator {
-   GameImages renderer;
+   GameImages images;
    GameScreen game;
    private byte[] pauseFrames = { 4, 4, 4, 4, 4, 4, 5, 5 };
    private byte pauseCount = 0;
@@ -36,15 +36,15 @@ public class ArrowAnimator {
    private byte tick = 0;
    private short activeSlot = -1;
    static final byte STATE_IDLE = 10;
-   static final byte STATE_SHOW = 0;
+   static final byte STATE_HIDDEN = 0;
    static final byte STATE_MOVE = 1;
-   static final byte STATE_HIT = 2;
+   static final byte STATE_DANCE = 2;
    static final byte STATE_DONE = 4;
    static final byte MAX_SLOTS = 15;
 
-   public ArrowAnimator(GameScreen game, GameImages renderer) {
+   public ArrowAnimator(GameScreen game, GameImages images) {
       this.game = game;
-      this.renderer = renderer;
+      this.images = images;
    }
 
    public void paint(Graphics graphics) {
@@ -54,13 +54,13 @@ public class ArrowAnimator {
       this.game.getResultScreen().paintBalloons(graphics);
       // currentSequence is null until reset() has run, so reset must come before the first paint
       // or update.
-      graphics.drawImage(this.renderer.getDivaImage(this.currentSequence[this.sequenceIndex]), DivaDeeDancing.offsetX + this.pixelOffsets[this.currentSequence[this.sequenceIndex]] + 29, DivaDeeDancing.offsetY + 96, Graphics.BOTTOM | Graphics.LEFT);
+      graphics.drawImage(this.images.getDivaImage(this.currentSequence[this.sequenceIndex]), DivaDeeDancing.offsetX + this.pixelOffsets[this.currentSequence[this.sequenceIndex]] + 29, DivaDeeDancing.offsetY + 96, Graphics.BOTTOM | Graphics.LEFT);
 
       for(int slot = 0; slot < 4; ++slot) {
-         if(this.states[slot] == STATE_HIT) {
-            graphics.drawImage(this.renderer.getPetImage(this.pattern[this.sequencePos]), DivaDeeDancing.offsetX + this.xs[slot] + 33, DivaDeeDancing.offsetY + this.ys[slot] + 10, Graphics.BOTTOM | Graphics.LEFT);
+         if(this.states[slot] == STATE_DANCE) {
+            graphics.drawImage(this.images.getPetImage(this.pattern[this.sequencePos]), DivaDeeDancing.offsetX + this.xs[slot] + 33, DivaDeeDancing.offsetY + this.ys[slot] + 10, Graphics.BOTTOM | Graphics.LEFT);
          } else if(this.states[slot] == STATE_MOVE) {
-            graphics.drawImage(this.renderer.getPetImage(this.pair[this.frames[slot]]), DivaDeeDancing.offsetX + this.xs[slot] + 33, DivaDeeDancing.offsetY + this.ys[slot] + 10, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.images.getPetImage(this.pair[this.frames[slot]]), DivaDeeDancing.offsetX + this.xs[slot] + 33, DivaDeeDancing.offsetY + this.ys[slot] + 10, Graphics.BOTTOM | Graphics.LEFT);
          }
       }
 
@@ -100,7 +100,7 @@ public class ArrowAnimator {
       this.activeSlot = -1;
 
       for(int slot = 0; slot < 4; ++slot) {
-         this.states[slot] = STATE_SHOW;
+         this.states[slot] = STATE_HIDDEN;
          this.frames[slot] = 0;
          // x 130 starts every pet off to the right of its target, so it slides in.
          this.xs[slot] = 130;
@@ -124,7 +124,7 @@ public class ArrowAnimator {
 
       for(int slot = 0; slot < 4; ++slot) {
          switch(this.states[slot]) {
-         case STATE_SHOW:
+         case STATE_HIDDEN:
          default:
             break;
          case STATE_MOVE:
@@ -139,7 +139,7 @@ public class ArrowAnimator {
             this.xs[slot] -= 10;
             if(this.xs[slot] < targetX) {
                this.xs[slot] = targetX;
-               this.states[slot] = STATE_HIT;
+               this.states[slot] = STATE_DANCE;
                this.frames[slot] = this.sequencePos;
             } else {
                ++this.frames[slot];
@@ -148,7 +148,7 @@ public class ArrowAnimator {
                }
             }
             break;
-         case STATE_HIT:
+         case STATE_DANCE:
             // sequencePos is shared, so it steps once for each arrived slot on every update.
             ++this.sequencePos;
             if(this.sequencePos >= this.pattern.length) {
