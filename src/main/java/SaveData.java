@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Keeps each value as its own record in the "DivaDeeRecord" store. Byte 0 is a tag, followed by
- * big-endian ints. Five-byte records hold one value at offset 1; nine-byte records hold the grade
+ * big-endian ints. Five-byte records hold one value at offset 1; nine-byte records hold the stage
  * at 1 and the score at 5. A record ID of 0 means not stored yet, since store IDs start at 1.
  */
 class SaveData {
@@ -199,11 +199,11 @@ class SaveData {
     }
 
     /**
-     * Returns 0 for a grade with no stored progress, because findProgress then resets the buffer
+     * Returns 0 for a stage with no stored progress, because findProgress then resets the buffer
      * to score 0.
      */
-    int readProgress(int grade) {
-        if (!findProgress(grade)) {
+    int readProgress(int stage) {
+        if (!findProgress(stage)) {
             return 0;
         }
         return readInt(progressBuffer, 5);
@@ -227,13 +227,13 @@ class SaveData {
 
     /**
      * Returns false only if no store is open or the lookup or the write hits a store error; an
-     * unknown grade gets a new record.
+     * unknown stage gets a new record.
      */
-    boolean updateProgress(int grade, int score) {
-        if (!findProgress(grade)) {
+    boolean updateProgress(int stage, int score) {
+        if (!findProgress(stage)) {
             return false;
         }
-        if (!saveProgress(grade, score)) {
+        if (!saveProgress(stage, score)) {
             return false;
         }
         return true;
@@ -301,10 +301,10 @@ class SaveData {
     }
 
     /**
-     * Grade goes at offset 1 and score at offset 5, matching readLastGame and readLastGameScore.
+     * Stage goes at offset 1 and score at offset 5, matching readLastGame and readLastGameScore.
      */
-    boolean saveLastGame(int grade, int score) {
-        writeInt(lastGameBuffer, 1, grade);
+    boolean saveLastGame(int stage, int score) {
+        writeInt(lastGameBuffer, 1, stage);
         writeInt(lastGameBuffer, 5, score);
         if (recordStore == null) {
             return false;
@@ -323,11 +323,11 @@ class SaveData {
     }
 
     /**
-     * Writes to whatever record findProgress last selected. Call findProgress for this grade first
+     * Writes to whatever record findProgress last selected. Call findProgress for this stage first
      * so progressRecordId points at its record, or is 0 so a new one is added.
      */
-    boolean saveProgress(int grade, int score) {
-        writeInt(progressBuffer, 1, grade);
+    boolean saveProgress(int stage, int score) {
+        writeInt(progressBuffer, 1, stage);
         writeInt(progressBuffer, 5, score);
         if (recordStore == null) {
             return false;
@@ -346,9 +346,9 @@ class SaveData {
     }
 
     /**
-     * Several progress records can exist, one per grade; this selects the one whose grade matches.
+     * Several progress records can exist, one per stage; this selects the one whose stage matches.
      */
-    boolean findProgress(int grade) {
+    boolean findProgress(int stage) {
         RecordEnumeration re;
         int recId;
         if (recordStore == null) {
@@ -361,7 +361,7 @@ class SaveData {
                 recId = re.nextRecordId();
                 if ((recordStore.getRecordSize(recId) == progressSize) && (recordStore.getRecord(recId, progressBuffer, 0) == progressSize)) {
                     if (progressBuffer[0] == progressTag) {
-                        if (readInt(progressBuffer, 1) == grade) {
+                        if (readInt(progressBuffer, 1) == stage) {
                             progressRecordId = recId;
                             return true;
                         }
@@ -369,10 +369,10 @@ class SaveData {
                 }
             }
             // The loop above overwrote progressBuffer with other records, so it is reset here to
-            // this grade with score 0. progressRecordId stays 0 and the next save adds a record.
+            // this stage with score 0. progressRecordId stays 0 and the next save adds a record.
             // Returns false only on a store error or, above, when no store is open.
             progressBuffer[0] = progressTag;
-            writeInt(progressBuffer, 1, grade);
+            writeInt(progressBuffer, 1, stage);
             writeInt(progressBuffer, 5, 0); //Score
             return true;
         } catch (RecordStoreException ex) {
