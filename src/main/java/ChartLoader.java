@@ -36,8 +36,8 @@ public class ChartLoader {
 	
 	/** Column of chart */
 	private byte columns = DEFAULT_LANES/2;
-	/** Rows per column */
-	private byte rowsPerColumn = LANE_COUNT;
+	/** Lanes in each row */
+	private byte lanes = LANE_COUNT;
 	/** Cell counts */
 	private int cellCount = 120;
 	/** Row counts */
@@ -90,13 +90,13 @@ public class ChartLoader {
         // Counts are zeroed first, so a read that fails early leaves cellCount 0.
         cellCount = 0;
         columns = 0;
-        rowsPerColumn = 0;
-		// Layout: one byte into rowsPerColumn, one byte into columns, a big-endian int rowsStored,
+        lanes = 0;
+		// Layout: one byte into lanes, one byte into columns, a big-endian int rowsStored,
 		// then rowsStored * columns row bytes, where bit l marks a note in lane l.
 		DataInputStream data = new DataInputStream(in);
 		try {
-			// Read rows per columns
-			rowsPerColumn = (byte)data.read();
+			// Read lanes
+			lanes = (byte)data.read();
 			// Read columns
 			columns = (byte)data.read();
 			// Read size
@@ -107,9 +107,9 @@ public class ChartLoader {
 			for(int i=0;i<cellCount;i++){
 				// More than 240 rows or more than 4 lanes index past grid. The exception is caught
 				// and the load reports false.
-				byte bytes = (byte)data.read();
-				for(int l=0;l<rowsPerColumn;l++){
-                    byte flags = bytes;
+				byte rowByte = (byte)data.read();
+				for(int l=0;l<lanes;l++){
+                    byte flags = rowByte;
 					int flag = 0;
 					switch(l){
 						case 0: flag = FLAG_LANE_1;
@@ -176,7 +176,7 @@ public class ChartLoader {
          // Random charts always report 4, which the screen takes as its fastest level (250 ms),
          // and 240 rows.
          columns = DEFAULT_LANES;
-         rowsPerColumn = LANE_COUNT;
+         lanes = LANE_COUNT;
          cellCount = ROW_COUNT;
 	}
 	
@@ -200,11 +200,11 @@ public class ChartLoader {
 	}
 	
 	/**
-	 * Get number of rows per column
+	 * Get number of lanes in each row
 	 * @return
 	 */
-	public byte getRows(){
-		return rowsPerColumn;
+	public byte getLanes(){
+		return lanes;
 	}
 	
 	
@@ -213,7 +213,7 @@ public class ChartLoader {
         return Math.abs(random.nextInt());
 	}
 	
-	static int randomBelow(int narrow){
-        return Math.abs(random.nextInt() % narrow);
+	static int randomBelow(int bound){
+        return Math.abs(random.nextInt() % bound);
 	}
 }

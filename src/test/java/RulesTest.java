@@ -76,7 +76,7 @@ public class RulesTest {
     public void chartFileIsReadAndBadOrMissingFilesFail() {
         ChartLoader chart = new ChartLoader();
         assertTrue(chart.loadLevel(1));
-        assertEquals(4, chart.getRows());
+        assertEquals(4, chart.getLanes());
         assertEquals(1, chart.getColumns());
         assertEquals(30, chart.getCellCount());
         byte[][] grid = chart.getGrid();
