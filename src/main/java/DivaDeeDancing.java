@@ -95,11 +95,11 @@ public class DivaDeeDancing extends MIDlet implements CommandListener {
         } else if (c == selectCommand) {
             selectItem();
         } else if (c == secondBackCommand) {
-            continueGame();
+            backToMainMenu();
         } else if (c == nextCommand) {
             nextScreen();
         } else if (c == secondMenuCommand) {
-            showOptions();
+            showPauseMenu();
         } else if (c == exitCommand) {
             //clear all resource before exit
             destroyApp(false);
@@ -108,7 +108,7 @@ public class DivaDeeDancing extends MIDlet implements CommandListener {
     }
 
     /**
-     * Same steps as showOptions except for the result-screen state it sets.
+     * Same steps as showPauseMenu except for the result-screen state it sets.
      */
     public void showMenu() {
         clearCommands();
@@ -117,7 +117,7 @@ public class DivaDeeDancing extends MIDlet implements CommandListener {
         gameScreen.setState(GameScreen.STATE_RESULT);
     }
 
-    public void showOptions() {
+    public void showPauseMenu() {
         clearCommands();
         addSelectCommand();
         gameScreen.getResultScreen().setState(MenuScreen.STATE_PAUSE);
@@ -128,7 +128,7 @@ public class DivaDeeDancing extends MIDlet implements CommandListener {
         gameScreen.getResultScreen().selectItem();
     }
 
-    public void continueGame() {
+    public void backToMainMenu() {
         clearCommands();
         addSelectCommand();
         gameScreen.getResultScreen().showMainMenu();

@@ -479,7 +479,7 @@ public class MenuScreen {
          this.game.getMidlet().addSecondMenuCommand();
          break;
       case 2:
-         this.game.getMidlet().continueGame();
+         this.game.getMidlet().backToMainMenu();
       }
 
    }
