@@ -82,7 +82,7 @@ public class MenuScreen {
    }
 
    public void initLayout() {
-      // Anchor 17 is HCENTER|TOP, so textX is the centre of each text line, not its left edge.
+      // Text is anchored HCENTER|TOP, so textX is the centre of each text line, not its left edge.
       this.textX = DivaDeeDancing.offsetX + DivaDeeDancing.gameWidth / 2 + 2;
       this.textY = DivaDeeDancing.offsetY + 80;
       this.lineHeight = 14;
